@@ -78,19 +78,20 @@ public final class ComboPuzzle implements Screen
 
       this.smallFont = new TextFont((short)4, HighScores.smallFontChars, (byte)5, HighScores.smallFontWidths);
       this.levelFont = new TextFont((short)3, HighScores.smallFontChars, (byte)5, HighScores.smallFontWidths);
-      this.comboFont = new TextFont((short)2, HighScores.largeFontChars, (byte)11, HighScores.largeFontWidths);
+      this.comboFont = new TextFont((short)2, HighScores.characters, (byte)11, HighScores.glyphData);
    }
 
    public final void enter()
    {
-      switch (this.theMIDlet.getStartMode())
+      switch (this.theMIDlet.getNextState())
       {
          // Falls through on purpose, so the loaded level and score start play like a new game. The
          // level was saved as level - 1 and startLevel's nextLevel adds one back, so a game saved
-         // at level 7 resumes at level 7.
+         // at level 7 resumes at level 7. The mode is reset so that a later NEW GAME starts anew.
          case 3 /* LOAD_PLAY_DATA */:
             this.level = this.highScores.getLevel();
             this.score = HighScores.getScore();
+            this.theMIDlet.setNextState((byte)0);
 
          case 0 /* START_NEW_GAME */:
             this.gameState = 0;
@@ -100,7 +101,7 @@ public final class ComboPuzzle implements Screen
 
          case 2 /* PLAY_PAUSED */:
             Settings.playSound(4, true);
-            this.theMIDlet.setGameState((byte)0);
+            this.theMIDlet.setNextState((byte)0);
 
             break;
       }
@@ -112,8 +113,8 @@ public final class ComboPuzzle implements Screen
 
    public final void saveSettings()
    {
-      this.theMIDlet.setGameState((byte)1);
-      this.theMIDlet.showScreen((byte)8);
+      this.theMIDlet.setNextState((byte)1);
+      this.theMIDlet.setState((byte)8);
    }
 
    public final void tick()
@@ -190,7 +191,7 @@ public final class ComboPuzzle implements Screen
                   this.comboDisplay = this.combo;
                   Settings.playSound(2, false);
 
-                  if (Settings.isVibrationEnabled())
+                  if (Settings.isVibrationOn())
                   {
                      Settings.vibrate();
                   }
@@ -280,13 +281,15 @@ public final class ComboPuzzle implements Screen
                }
             }
 
-            // Once every dropping block reports fall state 0, the saved speed comes back and phase
-            // 1 looks for matches the drop created, which is how chains form.
+            // Once every dropping block reports fall state 0, the saved speed comes back and is
+            // unset, and phase 1 looks for matches the drop created, which is how chains form.
             if (settled)
             {
                this.resetEmptyColumns();
                this.fallStep = this.savedFallStep;
                this.fallInterval = this.savedFallInterval;
+               this.savedFallStep = 0;
+               this.savedFallInterval = 0;
                this.phase = 1; // Find & clear matches
             }
 
@@ -322,7 +325,7 @@ public final class ComboPuzzle implements Screen
                      this.gameState = 1;
                      Settings.playSound(3, false);
 
-                     if (Settings.isVibrationEnabled())
+                     if (Settings.isVibrationOn())
                      {
                         Settings.vibrate();
                      }
@@ -358,7 +361,7 @@ public final class ComboPuzzle implements Screen
                   this.gameState = 1;
                   Settings.playSound(3, false);
 
-                  if (Settings.isVibrationEnabled())
+                  if (Settings.isVibrationOn())
                   {
                      Settings.vibrate();
                   }
@@ -388,7 +391,7 @@ public final class ComboPuzzle implements Screen
          this.gameState = 2;
          Settings.playSound(1, false);
 
-         if (Settings.isVibrationEnabled())
+         if (Settings.isVibrationOn())
          {
             Settings.vibrate();
          }
@@ -396,8 +399,8 @@ public final class ComboPuzzle implements Screen
    }
 
    /**
-    * Releasing the soft-drop key restores the speed saved on press. Ignored in phase 4 so it can't
-    * cancel the forced drop speed.
+    * Releasing the soft-drop key restores the speed saved on press, if one is saved, and unsets
+    * it. Ignored in phase 4 so it can't cancel the forced drop speed.
     */
    public final void keyReleased(int key)
    {
@@ -407,8 +410,13 @@ public final class ComboPuzzle implements Screen
          {
             case -2:
             case 56:
-               this.fallStep = this.savedFallStep;
-               this.fallInterval = this.savedFallInterval;
+               if (this.savedFallStep != 0)
+               {
+                  this.fallStep = this.savedFallStep;
+                  this.fallInterval = this.savedFallInterval;
+                  this.savedFallStep = 0;
+                  this.savedFallInterval = 0;
+               }
 
                break;
          }
@@ -469,8 +477,8 @@ public final class ComboPuzzle implements Screen
                         HighScores.setScore(this.score);
                         this.highScores.save();
 
-                        this.theMIDlet.setGameState((byte)1);
-                        this.theMIDlet.showScreen((byte)8);
+                        this.theMIDlet.setNextState((byte)1);
+                        this.theMIDlet.setState((byte)8);
 
                         break;
 
@@ -480,8 +488,8 @@ public final class ComboPuzzle implements Screen
                         HighScores.setScore(this.score);
                         this.highScores.save();
 
-                        this.theMIDlet.setGameState((byte)1);
-                        this.theMIDlet.showScreen((byte)3);
+                        this.theMIDlet.setNextState((byte)1);
+                        this.theMIDlet.setState((byte)3);
                         Settings.playSound(0, true);
                   }
             }
@@ -491,18 +499,18 @@ public final class ComboPuzzle implements Screen
          // Any key ends the game: progress is saved, and the high-score screen opens only if the
          // score qualifies.
          case 1 /* GAME_OVER */:
-            this.highScores.setStatus(1);
+            this.highScores.setNewEntryFlag(1);
             this.highScores.setLevel((byte)(this.level - 1));
             HighScores.setScore(this.score);
             this.highScores.save();
 
             if (this.highScores.isHighScore())
             {
-               this.theMIDlet.showScreen((byte)4);
+               this.theMIDlet.setState((byte)4);
             }
             else
             {
-               this.theMIDlet.showScreen((byte)3);
+               this.theMIDlet.setState((byte)3);
             }
 
             break;
@@ -514,7 +522,7 @@ public final class ComboPuzzle implements Screen
       }
    }
 
-   public final void paint(graphics g)
+   public final void paint(Graphics g)
    {
       switch (this.gameState)
       {
@@ -665,12 +673,12 @@ public final class ComboPuzzle implements Screen
    /**
     * Same strip technique with 11 x 11 frames, but without setting a clip.
     */
-   private static void drawBlock(graphics g, int x, int y, int index)
+   private static void drawBlock(Graphics g, int x, int y, int index)
    {
       g.drawImageRegion(8, x, y, 11, 11, -index * 11, 0);
    }
 
-   private void drawFrame(graphics g)
+   private void drawFrame(Graphics g)
    {
       g.drawImage(this.backgroundImage, 0, 0);
       g.drawImage(this.boardImage, 42, 11);
@@ -731,7 +739,7 @@ public final class ComboPuzzle implements Screen
       }
    }
 
-   private void drawBonus(graphics g, int x, int y)
+   private void drawBonus(Graphics g, int x, int y)
    {
       g.setColor(16737792);
       g.fillRoundRect(44, 38, 76, 54, 8, 8);
@@ -756,7 +764,7 @@ public final class ComboPuzzle implements Screen
     * Clips to one 13 x 12 cell and shifts the strip image left by index * 13, so only that frame
     * shows. The clip stays narrowed after the call.
     */
-   private static void drawCell(graphics g, int x, int y, int index)
+   private static void drawCell(Graphics g, int x, int y, int index)
    {
       g.setClip(x, y, 13, 12);
       g.drawImage(6, x - index * 13, y);
@@ -766,7 +774,7 @@ public final class ComboPuzzle implements Screen
     * The banner hides itself after being drawn more than five times. It counts on blinkTimer,
     * which phase 1 resets when a clear starts, so its timing follows paint calls, not ticks.
     */
-   private void drawComboBanner(graphics g, String string, boolean animate)
+   private void drawComboBanner(Graphics g, String string, boolean animate)
    {
       g.setClip(0, 0, 128, 128);
       g.setColor(16737792);

@@ -57,7 +57,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void enter() {
-        this.textRenderer = new TextFont((short) 2, HighScores.glyphData, (byte) 11, HighScores.characters);
+        this.textRenderer = new TextFont((short) 2, HighScores.characters, (byte) 11, HighScores.glyphData);
         // Rows that fit in the box at one pixel line spacing; a glyph height of 7, for example,
         // gives 74 / 8 = 9 rows.
         this.visibleCount = this.menuHeight / (this.textRenderer.getHeight() + 1);
@@ -421,7 +421,7 @@ public final class MenuScreen implements Screen {
             int radius = 5 * HighScores.sin(angle >> 1) >> 10;
             // Draw the image column by column along a sine wave
             for (int i = 0; i < 96; ++i) {
-                g.drawRegion(0, this.originX + i, this.originY + (radius * HighScores.sin(i * 360 / 96 + angle) >> 10), 1, 65, -i, 0);
+                g.drawImageRegion(0, this.originX + i, this.originY + (radius * HighScores.sin(i * 360 / 96 + angle) >> 10), 1, 65, -i, 0);
             }
         } else {
             // From tick 10 until the switch at tick 31, the image is drawn still.
@@ -519,7 +519,7 @@ public final class MenuScreen implements Screen {
         int i;
         int i2;
         // With a new entry, stored rows at or after newEntryIndex move down one. The last stored
-        // row is not drawn, and the name being typed and HighScores.getLastScore() fill the freed
+        // row is not drawn, and the name being typed and HighScores.getScore() fill the freed
         // row.
         if (this.scores.getNewEntryFlag() != 0) {
             this.paintHighlight(g, aY);
@@ -546,7 +546,7 @@ public final class MenuScreen implements Screen {
                 this.textRenderer.drawString(g, 64, aY + i2 * 12, strScore);
             }
             this.textRenderer.drawChars(g, 32, aY + this.scores.getNewEntryIndex() * 12, nameChars);
-            String strHighScore = String.valueOf(HighScores.getLastScore());
+            String strHighScore = String.valueOf(HighScores.getScore());
             while (strHighScore.length() < 6) {
                 strHighScore = new StringBuffer().append("0").append(strHighScore).toString();
             }
