@@ -24,13 +24,13 @@ public abstract class GameBase extends Canvas implements Runnable {
 
     private MIDlet app;
     private Overlay overlay;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public GameBase(MIDlet aApp, short aWidth, short aHeight) {
         this.app = aApp;
         this.overlay = new Overlay(aWidth, aHeight);
         Settings.load(Display.getDisplay(aApp));
-        setFullScreenMode(true);
+        this.setFullScreenMode(true);
     }
 
     /**
@@ -64,8 +64,8 @@ public abstract class GameBase extends Canvas implements Runnable {
             synchronized (this) {
                 this.screens[this.currentState].tick();
             }
-            repaint();
-            serviceRepaints();
+            this.repaint();
+            this.serviceRepaints();
             long rest = TICK - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(rest > 0 ? rest : 1);
