@@ -16,6 +16,12 @@ public class Graphics {
      */
     private static Image[] images;
 
+    /**
+     * The last layer fillAlpha drew and its colour, kept while later paints draw the same one.
+     */
+    private static Image layer;
+    private static int layerARGB;
+
     private javax.microedition.lcdui.Graphics g;
 
     public Graphics(javax.microedition.lcdui.Graphics aG) {
@@ -109,11 +115,15 @@ public class Graphics {
      * Covers the area with aARGB, alpha included, and leaves the clip set to it.
      */
     public void fillAlpha(int aX, int aY, int aWidth, int aHeight, int aARGB) {
-        int[] pixels = new int[aWidth * aHeight];
-        for (int i = 0; i < pixels.length; ++i) {
-            pixels[i] = aARGB;
+        if (layer == null || layerARGB != aARGB || layer.getWidth() != aWidth || layer.getHeight() != aHeight) {
+            int[] pixels = new int[aWidth * aHeight];
+            for (int i = 0; i < pixels.length; ++i) {
+                pixels[i] = aARGB;
+            }
+            layer = Image.createRGBImage(pixels, aWidth, aHeight, true);
+            layerARGB = aARGB;
         }
         this.g.setClip(aX, aY, aWidth, aHeight);
-        this.g.drawImage(Image.createRGBImage(pixels, aWidth, aHeight, true), aX, aY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        this.g.drawImage(layer, aX, aY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 }
