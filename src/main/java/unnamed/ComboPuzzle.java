@@ -90,6 +90,9 @@ public final class ComboPuzzle implements Screen
          // at level 7 resumes at level 7. The mode is reset so that a later NEW GAME starts anew.
          case 3 /* LOAD_PLAY_DATA */:
             this.level = this.highScores.getLevel();
+            // nextLevel lowers fallInterval only for the level it enters, so the lowering for
+            // each tenth level already passed is applied here.
+            this.fallInterval -= this.level / 10;
             this.score = HighScores.getScore();
             this.theMIDlet.setNextState((byte)0);
 
@@ -804,11 +807,17 @@ public final class ComboPuzzle implements Screen
       switch (this.gameState)
       {
          case 0 /* PLAYING */:
-            // The level stops advancing at 50. Otherwise nextLevel resets per-level totals and
-            // sets color count and speed.
+            // The level stops advancing at 50, where only the totals of the level are reset so
+            // that it can end again. Otherwise nextLevel resets them and sets color count and
+            // speed.
             if (this.level < 50)
             {
                this.nextLevel();
+            }
+            else
+            {
+               this.maxCombo = 0;
+               this.totalCleared = 0;
             }
 
             this.pickBackground();

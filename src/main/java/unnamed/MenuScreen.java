@@ -169,6 +169,9 @@ public final class MenuScreen implements Screen {
             case 0:
                 this.applySoundChoice(aKey);
                 return;
+            case 1:
+                // The transition sets no items, so it takes no keys.
+                return;
             case 2:
                 this.controller.setState((byte) 3);
                 return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -61,14 +62,16 @@ public final class RecordStoreUtil {
     public static int addRecord2(String aName, byte[] aData) {
         // Stays -1 if the store is missing or the add throws.
         int id = -1;
+        RecordStore s = null;
         try {
-            RecordStore s = RecordStore.openRecordStore(aName, false);
+            s = RecordStore.openRecordStore(aName, false);
             id = s.addRecord(aData, 0, aData.length);
 
             s.closeRecordStore();
 
             return id;
         } catch (Exception e) {
+            RecordStoreUtil.close(s);
             return id;
         }
     }
@@ -83,14 +86,16 @@ public final class RecordStoreUtil {
      * @return true if successful
      */
     public static boolean setRecord2(String aName, int aId, byte[] aData) {
+        RecordStore s = null;
         try {
-            RecordStore s = RecordStore.openRecordStore(aName, false);
+            s = RecordStore.openRecordStore(aName, false);
 
             s.setRecord(aId, aData, 0, aData.length);
             s.closeRecordStore();
 
             return true;
         } catch (Exception e) {
+            RecordStoreUtil.close(s);
             return false;
         }
     }
@@ -100,8 +105,9 @@ public final class RecordStoreUtil {
      * null.
      */
     public static byte[] getRecord(String aName, int aId) {
+        RecordStore s = null;
         try {
-            RecordStore s = RecordStore.openRecordStore(aName, false);
+            s = RecordStore.openRecordStore(aName, false);
             byte[] bytes = new byte[s.getRecordSize(aId)];
             s.getRecord(aId, bytes, 0);
 
@@ -109,7 +115,21 @@ public final class RecordStoreUtil {
 
             return bytes;
         } catch (Exception e1) {
+            RecordStoreUtil.close(s);
             return new byte[] { -1 }; // fail
+        }
+    }
+
+    /**
+     * Closes the store that a failed call left open; aStore is null when opening it failed.
+     */
+    private static void close(RecordStore aStore) {
+        try {
+            if (aStore != null) {
+                aStore.closeRecordStore();
+            }
+        } catch (Exception e) {
+            // Already closed.
         }
     }
 
@@ -136,7 +156,8 @@ public final class RecordStoreUtil {
 
     public static DataInputStream openResource(String aPath) {
         try {
-            return new DataInputStream(aPath.getClass().getResourceAsStream(aPath));
+            InputStream in = aPath.getClass().getResourceAsStream(aPath);
+            return in == null ? null : new DataInputStream(in);
         } catch (Exception e) {
             // null when the resource cannot be opened.
             return null;

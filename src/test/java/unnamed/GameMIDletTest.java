@@ -22,6 +22,7 @@ public class GameMIDletTest {
         assertEquals(0, game.getState());
         assertTrue(Phone.text(game).indexOf("|Enable sound?|Yes|No|") >= 0);
         game.keyPressed(-7);
+        game.keyPressed(-4);
         waitForState(game, 2);
         game.keyPressed(49);
         assertEquals(3, game.getState());

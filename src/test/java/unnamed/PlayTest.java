@@ -77,6 +77,27 @@ public class PlayTest {
         assertTrue(Phone.text(game).indexOf("|level 2|") >= 0);
     }
 
+    /**
+     * A game continued at level 50 falls at that level's speed, and level 50 can end more than
+     * once.
+     */
+    @Test
+    public void levelFiftyRepeatsAfterItsBonus() throws InterruptedException {
+        HighScores saved = Phone.highScores();
+        saved.setLevel((byte) 49);
+        saved.save();
+        GameController game = Phone.mainMenu();
+        Phone.select(game, "CONTINUE");
+        assertEquals(1, ((ComboPuzzle) game.screens[9]).getSpeed());
+        Phone.board(game, "000000/000000/000000/000000/000000/000000/000000/000000/000000");
+        Phone.tick(game, 20);
+        assertTrue(Phone.text(game).indexOf("|bonus: 1040|") >= 0);
+        game.keyPressed(53);
+        Phone.tick(game, 1);
+        String text = Phone.text(game);
+        assertTrue(text, text.indexOf("|level 50|") >= 0 && text.indexOf("bonus") < 0);
+    }
+
     @Test
     public void aFullColumnEndsTheGame() throws InterruptedException {
         GameController game = newGame();
