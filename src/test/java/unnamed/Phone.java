@@ -63,6 +63,20 @@ final class Phone extends Graphics {
     }
 
     /**
+     * A game continued through the main menu's CONTINUE from a saved game of that level and score;
+     * the level is saved as one less than the level played, as the game saves it.
+     */
+    static GameController continued(int aSavedLevel, int aScore) throws InterruptedException {
+        HighScores saved = highScores();
+        saved.setLevel((byte) aSavedLevel);
+        HighScores.setScore(aScore);
+        saved.save();
+        GameController game = mainMenu();
+        select(game, "CONTINUE");
+        return game;
+    }
+
+    /**
      * Selects the main menu's item with that label, as left soft after right presses.
      */
     static void select(GameController aGame, String aItem) {

@@ -83,11 +83,7 @@ public class PlayTest {
      */
     @Test
     public void levelFiftyRepeatsAfterItsBonus() throws InterruptedException {
-        HighScores saved = Phone.highScores();
-        saved.setLevel((byte) 49);
-        saved.save();
-        GameController game = Phone.mainMenu();
-        Phone.select(game, "CONTINUE");
+        GameController game = Phone.continued(49, 0);
         assertEquals(1, ((ComboPuzzle) game.screens[9]).getSpeed());
         Phone.board(game, "000000/000000/000000/000000/000000/000000/000000/000000/000000");
         Phone.tick(game, 20);
@@ -113,11 +109,7 @@ public class PlayTest {
      */
     @Test
     public void eachLevelKeepsItsOwnSpeedAfterAClear() throws InterruptedException {
-        HighScores saved = Phone.highScores();
-        saved.setLevel((byte) 2);
-        saved.save();
-        GameController game = Phone.mainMenu();
-        Phone.select(game, "CONTINUE");
+        GameController game = Phone.continued(2, 0);
         ComboPuzzle puzzle = (ComboPuzzle) game.screens[9];
         game.keyReleased(56);
         assertEquals(1, puzzle.getDelay());
@@ -135,12 +127,7 @@ public class PlayTest {
 
     @Test
     public void newGameAfterAContinuedGameStartsAtLevelOne() throws InterruptedException {
-        HighScores saved = Phone.highScores();
-        saved.setLevel((byte) 4);
-        HighScores.setScore(500);
-        saved.save();
-        GameController game = Phone.mainMenu();
-        Phone.select(game, "CONTINUE");
+        GameController game = Phone.continued(4, 500);
         assertTrue(Phone.text(game).indexOf("|level 5|") >= 0);
         Phone.board(game, "..0.../..1.../..0.../..1.../..0.../..1.../..0.../..1.../..0...");
         Phone.tick(game, 1);

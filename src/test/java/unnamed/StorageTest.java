@@ -13,11 +13,7 @@ public class StorageTest {
      * Continues a game saved with that score and ends it with a full column.
      */
     private static GameController endGameWithScore(int aScore) throws InterruptedException {
-        HighScores saved = Phone.highScores();
-        HighScores.setScore(aScore);
-        saved.save();
-        GameController game = Phone.mainMenu();
-        Phone.select(game, "CONTINUE");
+        GameController game = Phone.continued(0, aScore);
         Phone.board(game, "..0.../..1.../..0.../..1.../..0.../..1.../..0.../..1.../..0...");
         Phone.tick(game, 1);
         game.keyPressed(53);
