@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ComboPuzzle implements Screen
 {
-   private GameController theMIDlet;
+   private GameController controller;
 
    private HighScores highScores;
 
@@ -71,9 +71,9 @@ public final class ComboPuzzle implements Screen
 
    private TextFont comboFont;
 
-   public ComboPuzzle(GameController theMIDlet, HighScores highScores)
+   public ComboPuzzle(GameController controller, HighScores highScores)
    {
-      this.theMIDlet = theMIDlet;
+      this.controller = controller;
       this.highScores = highScores;
 
       this.smallFont = new TextFont((short)4, HighScores.smallFontChars, (byte)5, HighScores.smallFontWidths);
@@ -83,7 +83,7 @@ public final class ComboPuzzle implements Screen
 
    public final void enter()
    {
-      switch (this.theMIDlet.getNextState())
+      switch (this.controller.getNextState())
       {
          // Falls through on purpose, so the loaded level and score start play like a new game. The
          // level was saved as level - 1 and startLevel's nextLevel adds one back, so a game saved
@@ -94,7 +94,7 @@ public final class ComboPuzzle implements Screen
             // each tenth level already passed is applied here.
             this.fallInterval -= this.level / 10;
             this.score = HighScores.getScore();
-            this.theMIDlet.setNextState((byte)0);
+            this.controller.setNextState((byte)0);
 
          case 0 /* START_NEW_GAME */:
             this.gameState = 0;
@@ -104,7 +104,7 @@ public final class ComboPuzzle implements Screen
 
          case 2 /* PLAY_PAUSED */:
             Settings.playSound(4, true);
-            this.theMIDlet.setNextState((byte)0);
+            this.controller.setNextState((byte)0);
 
             break;
       }
@@ -116,8 +116,8 @@ public final class ComboPuzzle implements Screen
 
    public final void saveSettings()
    {
-      this.theMIDlet.setNextState((byte)1);
-      this.theMIDlet.setState((byte)8);
+      this.controller.setNextState((byte)1);
+      this.controller.setState((byte)8);
    }
 
    public final void tick()
@@ -480,8 +480,8 @@ public final class ComboPuzzle implements Screen
                         HighScores.setScore(this.score);
                         this.highScores.save();
 
-                        this.theMIDlet.setNextState((byte)1);
-                        this.theMIDlet.setState((byte)8);
+                        this.controller.setNextState((byte)1);
+                        this.controller.setState((byte)8);
 
                         break;
 
@@ -491,8 +491,8 @@ public final class ComboPuzzle implements Screen
                         HighScores.setScore(this.score);
                         this.highScores.save();
 
-                        this.theMIDlet.setNextState((byte)1);
-                        this.theMIDlet.setState((byte)3);
+                        this.controller.setNextState((byte)1);
+                        this.controller.setState((byte)3);
                         Settings.playSound(0, true);
                   }
             }
@@ -509,11 +509,11 @@ public final class ComboPuzzle implements Screen
 
             if (this.highScores.isHighScore())
             {
-               this.theMIDlet.setState((byte)4);
+               this.controller.setState((byte)4);
             }
             else
             {
-               this.theMIDlet.setState((byte)3);
+               this.controller.setState((byte)3);
             }
 
             break;
