@@ -95,17 +95,17 @@ public final class Block {
     }
 
     /**
-     * While falling, moves down the puzzle's getDelay() pixels every getSpeed() ticks. At or past
-     * its target it stops there and, where the target is 0 or more, fills its reserved cell with
-     * its colour; a negative target (no room) only stops it.
+     * While falling, moves down the puzzle's getFallStep() pixels every getFallInterval() ticks. At
+     * or past its target it stops there and, where the target is 0 or more, fills its reserved cell
+     * with its colour; a negative target (no room) only stops it.
      */
     public final void update(ComboPuzzle aPuzzle) {
         if (this.fallState != 1) {
             return;
         }
-        if (++this.ticks >= aPuzzle.getSpeed()) {
+        if (++this.ticks >= aPuzzle.getFallInterval()) {
             this.ticks = 0;
-            this.y += aPuzzle.getDelay();
+            this.y += aPuzzle.getFallStep();
         }
         if (this.y >= this.targetY) {
             this.y = this.targetY;

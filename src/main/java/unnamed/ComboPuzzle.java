@@ -1577,12 +1577,12 @@ public final class ComboPuzzle implements Screen
       return this.grid;
    }
 
-   public final int getDelay()
+   public final int getFallStep()
    {
       return this.fallStep;
    }
 
-   public final int getSpeed()
+   public final int getFallInterval()
    {
       return this.fallInterval;
    }

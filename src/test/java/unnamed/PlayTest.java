@@ -84,7 +84,7 @@ public class PlayTest {
     @Test
     public void levelFiftyRepeatsAfterItsBonus() throws InterruptedException {
         GameController game = Phone.continued(49, 0);
-        assertEquals(1, ((ComboPuzzle) game.screens[9]).getSpeed());
+        assertEquals(1, ((ComboPuzzle) game.screens[9]).getFallInterval());
         Phone.board(game, "000000/000000/000000/000000/000000/000000/000000/000000/000000");
         Phone.tick(game, 20);
         assertTrue(Phone.text(game).indexOf("|bonus: 1040|") >= 0);
@@ -112,17 +112,17 @@ public class PlayTest {
         GameController game = Phone.continued(2, 0);
         ComboPuzzle puzzle = (ComboPuzzle) game.screens[9];
         game.keyReleased(56);
-        assertEquals(1, puzzle.getDelay());
+        assertEquals(1, puzzle.getFallStep());
         Phone.board(game, "1...../000...");
         Phone.tick(game, 20);
         Phone.board(game, "000000/000000/000000/000000/000000/000000/000000/000000/000000");
         Phone.tick(game, 20);
         game.keyPressed(53);
-        assertEquals(2, puzzle.getDelay());
+        assertEquals(2, puzzle.getFallStep());
         Phone.board(game, "1...../000...");
         Phone.tick(game, 20);
-        assertEquals(2, puzzle.getDelay());
-        assertEquals(6, puzzle.getSpeed());
+        assertEquals(2, puzzle.getFallStep());
+        assertEquals(6, puzzle.getFallInterval());
     }
 
     @Test
