@@ -49,9 +49,9 @@ public final class HighScores {
     public HighScores() {
         if (!RecordStoreUtil.storeExists(STORE)) {
             RecordStoreUtil.createStore(STORE);
-            RecordStoreUtil.addRecord2(STORE, new byte[8]);
+            RecordStoreUtil.addRecord(STORE, new byte[8]);
             for (int i = 0; i < ROWS; ++i) {
-                RecordStoreUtil.addRecord2(STORE, HighScores.row((ROWS - i) * 1000, "AAA"));
+                RecordStoreUtil.addRecord(STORE, HighScores.row((ROWS - i) * 1000, "AAA"));
             }
         }
         byte[] game = RecordStoreUtil.getRecord(STORE, 1);
@@ -83,9 +83,9 @@ public final class HighScores {
         byte[] game = new byte[8];
         System.arraycopy(RecordStoreUtil.intToBytes(this.level), 0, game, 0, 4);
         System.arraycopy(RecordStoreUtil.intToBytes(score), 0, game, 4, 4);
-        RecordStoreUtil.setRecord2(STORE, 1, game);
+        RecordStoreUtil.setRecord(STORE, 1, game);
         for (int i = 0; i < ROWS; ++i) {
-            RecordStoreUtil.setRecord2(STORE, i + 2, HighScores.row(this.scores[i], this.names[i]));
+            RecordStoreUtil.setRecord(STORE, i + 2, HighScores.row(this.scores[i], this.names[i]));
         }
     }
 

@@ -59,7 +59,7 @@ public final class RecordStoreUtil {
      * @param aData the data
      * @return the ID of the newly added record, or -1 if it could not be added
      */
-    public static int addRecord2(String aName, byte[] aData) {
+    public static int addRecord(String aName, byte[] aData) {
         // Stays -1 if the store is missing or the add throws.
         int id = -1;
         RecordStore s = null;
@@ -85,7 +85,7 @@ public final class RecordStoreUtil {
      *
      * @return true if successful
      */
-    public static boolean setRecord2(String aName, int aId, byte[] aData) {
+    public static boolean setRecord(String aName, int aId, byte[] aData) {
         RecordStore s = null;
         try {
             s = RecordStore.openRecordStore(aName, false);

@@ -91,9 +91,9 @@ public final class Settings {
         byte[] data = new byte[] { (byte) (soundOn ? 1 : 0), (byte) (vibrationOn ? 1 : 0) };
         if (!RecordStoreUtil.storeExists(STORE)) {
             RecordStoreUtil.createStore(STORE);
-            RecordStoreUtil.addRecord2(STORE, data);
+            RecordStoreUtil.addRecord(STORE, data);
         } else {
-            RecordStoreUtil.setRecord2(STORE, 1, data);
+            RecordStoreUtil.setRecord(STORE, 1, data);
         }
     }
 }
