@@ -78,7 +78,7 @@ public final class ComboPuzzle implements Screen
 
       this.smallFont = new TextFont((short)4, HighScores.smallFontChars, (byte)5, HighScores.smallFontWidths);
       this.levelFont = new TextFont((short)3, HighScores.smallFontChars, (byte)5, HighScores.smallFontWidths);
-      this.comboFont = new TextFont((short)2, HighScores.characters, (byte)11, HighScores.glyphData);
+      this.comboFont = new TextFont((short)2, HighScores.characters, (byte)11, HighScores.characterWidths);
    }
 
    public final void enter()

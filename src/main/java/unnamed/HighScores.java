@@ -17,7 +17,7 @@ public final class HighScores {
      * letter cycles through these characters from 'A'.
      */
     public static final char[] characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 .,:/()?!^@".toCharArray();
-    public static final byte[] glyphData = {
+    public static final byte[] characterWidths = {
             8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 7, 7,
             7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7,
             7, 7, 7, 7, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4

@@ -57,7 +57,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void enter() {
-        this.textRenderer = new TextFont((short) 2, HighScores.characters, (byte) 11, HighScores.glyphData);
+        this.textRenderer = new TextFont((short) 2, HighScores.characters, (byte) 11, HighScores.characterWidths);
         // Rows that fit in the box at one pixel line spacing; a glyph height of 7, for example,
         // gives 74 / 8 = 9 rows.
         this.visibleCount = this.menuHeight / (this.textRenderer.getHeight() + 1);

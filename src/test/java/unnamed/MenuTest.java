@@ -77,7 +77,7 @@ public class MenuTest {
     public void instructionsFitTheBoxAndScrollToTheirLastLine() throws InterruptedException {
         GameController game = Phone.mainMenu();
         Phone.select(game, "INSTRUCTIONS");
-        TextFont font = new TextFont((short) 2, HighScores.characters, (byte) 11, HighScores.glyphData);
+        TextFont font = new TextFont((short) 2, HighScores.characters, (byte) 11, HighScores.characterWidths);
         String[] first = Phone.text(game).split("\\|");
         assertEquals("The Flowers", first[2]);
         String last = null;

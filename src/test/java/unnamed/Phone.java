@@ -139,7 +139,7 @@ final class Phone extends Graphics {
             return;
         }
         char[] chars = aId == 2 ? HighScores.characters : HighScores.smallFontChars;
-        byte[] widths = aId == 2 ? HighScores.glyphData : HighScores.smallFontWidths;
+        byte[] widths = aId == 2 ? HighScores.characterWidths : HighScores.smallFontWidths;
         int offset = 0;
         int index = 0;
         while (offset < -aOffX) {
