@@ -686,11 +686,11 @@ public final class ComboPuzzle implements Screen
       g.drawImage(this.backgroundImage, 0, 0);
       g.drawImage(this.boardImage, 42, 11);
 
-      g.setColor(14979624);
+      g.setColor(0xe49228);
       g.fillRect(38, 0, 3, 128);
       g.fillRect(125, 0, 3, 128);
 
-      g.setColor(12999680);
+      g.setColor(0xc65c00);
       g.fillRect(41, 0, 1, 128);
       g.fillRect(124, 0, 1, 128);
       g.fillRect(42, 124, 82, 4);
@@ -744,10 +744,10 @@ public final class ComboPuzzle implements Screen
 
    private void drawBonus(Graphics g, int x, int y)
    {
-      g.setColor(16737792);
+      g.setColor(0xff6600);
       g.fillRoundRect(44, 38, 76, 54, 8, 8);
 
-      g.setColor(16773632);
+      g.setColor(0xfff200);
       g.fillRoundRect(x + 2, y + 2, 72, 50, 8, 8);
 
       this.smallFont.drawString(g, x + 6, y + 9, "combo hit:");
@@ -780,11 +780,11 @@ public final class ComboPuzzle implements Screen
    private void drawComboBanner(Graphics g, String string, boolean animate)
    {
       g.setClip(0, 0, 128, 128);
-      g.setColor(16737792);
+      g.setColor(0xff6600);
       g.fillRect(82 - this.comboFont.stringWidth(string) / 2 - 3, 57,
             this.comboFont.stringWidth(string) + 7, 13);
 
-      g.setColor(16773632);
+      g.setColor(0xfff200);
       g.fillRect(82 - this.comboFont.stringWidth(string) / 2 - 2, 58,
             this.comboFont.stringWidth(string) + 5, 11);
 

@@ -478,7 +478,7 @@ public final class MenuScreen implements Screen {
                 break;
             }
             case 1: {
-                color1 = 16737792;
+                color1 = 0xFF6600;
                 color2 = 0xFF3300;
                 break;
             }
