@@ -596,17 +596,14 @@ public final class ComboPuzzle implements Screen
 
             g.drawImage(7, 0, 10);
 
-            this.levelFont.drawAligned(g, 84, 2,
-                  new StringBuffer().append("level ").append(this.level)
-                        .toString(), (byte)1);
+            this.levelFont.drawAligned(g, 84, 2, "level " + this.level, (byte)1);
 
-            String score = new StringBuffer().append(this.score).append("")
-                  .toString();
+            String score = String.valueOf(this.score);
 
             // Pad the score with leading zeros to five digits
             while (score.length() < 5)
             {
-               score = new StringBuffer().append("0").append(score).toString();
+               score = "0" + score;
             }
 
             this.smallFont.drawString(g, 1, 72, score);
@@ -632,8 +629,7 @@ public final class ComboPuzzle implements Screen
 
             if (this.showCombo)
             {
-               this.drawComboBanner(g, new StringBuffer().append("COMBO ").append(this.comboDisplay)
-                     .toString(), true);
+               this.drawComboBanner(g, "COMBO " + this.comboDisplay, true);
             }
 
             if (this.gameState == 2)
@@ -751,16 +747,15 @@ public final class ComboPuzzle implements Screen
       g.fillRoundRect(x + 2, y + 2, 72, 50, 8, 8);
 
       this.smallFont.drawString(g, x + 6, y + 9, "combo hit:");
-      this.smallFont.drawString(g, x + 10, y + 16, new StringBuffer().append(this.maxCombo)
-            .append(" x 500: ").append(this.maxCombo * 500).toString());
+      this.smallFont.drawString(g, x + 10, y + 16,
+            this.maxCombo + " x 500: " + this.maxCombo * 500);
       this.smallFont.drawString(g, x + 6, y + 25, "block clear:");
-      this.smallFont.drawString(g, x + 10, y + 32, new StringBuffer().append(this.totalCleared).append(
-            " x 10: ").append(this.totalCleared * 10).toString());
+      this.smallFont.drawString(g, x + 10, y + 32,
+            this.totalCleared + " x 10: " + this.totalCleared * 10);
 
       g.setColor(0);
       g.drawLine(x + 6, y + 39, x + 67, y + 39);
-      this.smallFont.drawString(g, x + 10, y + 43, new StringBuffer().append("bonus: ")
-            .append(this.bonus).toString());
+      this.smallFont.drawString(g, x + 10, y + 43, "bonus: " + this.bonus);
    }
 
    /**

@@ -527,7 +527,7 @@ public final class MenuScreen implements Screen {
         if (this.scores.getNewEntryFlag() != 0) {
             this.paintHighlight(g, aY);
             for (i2 = 0; i2 < this.names.length; ++i2) {
-                this.textRenderer.drawString(g, 19, aY + i2 * 12, new StringBuffer().append(String.valueOf(i2 + 1)).append(".").toString());
+                this.textRenderer.drawString(g, 19, aY + i2 * 12, (i2 + 1) + ".");
             }
             // Entries below the new one move down a row to make room for it
             for (i2 = 0; i2 < this.names.length - 1; ++i2) {
@@ -540,7 +540,7 @@ public final class MenuScreen implements Screen {
             for (i2 = 0; i2 < this.scoreValues.length - 1; ++i2) {
                 String strScore = String.valueOf(this.scoreValues[i2]);
                 while (strScore.length() < 6) {
-                    strScore = new StringBuffer().append("0").append(strScore).toString();
+                    strScore = "0" + strScore;
                 }
                 if (i2 >= this.scores.getNewEntryIndex()) {
                     this.textRenderer.drawString(g, 64, aY + (i2 + 1) * 12, strScore);
@@ -551,7 +551,7 @@ public final class MenuScreen implements Screen {
             this.textRenderer.drawChars(g, 32, aY + this.scores.getNewEntryIndex() * 12, nameChars);
             String strHighScore = String.valueOf(HighScores.getScore());
             while (strHighScore.length() < 6) {
-                strHighScore = new StringBuffer().append("0").append(strHighScore).toString();
+                strHighScore = "0" + strHighScore;
             }
             this.textRenderer.drawString(g, 64, aY + this.scores.getNewEntryIndex() * 12, strHighScore);
             // A two-pixel underline spans the width of the letter at charPos.
@@ -562,13 +562,13 @@ public final class MenuScreen implements Screen {
             }
         } else {
             for (i = 0; i < this.names.length; ++i) {
-                this.textRenderer.drawString(g, 19, aY + i * 12, new StringBuffer().append(String.valueOf(i + 1)).append(".").toString());
+                this.textRenderer.drawString(g, 19, aY + i * 12, (i + 1) + ".");
                 this.textRenderer.drawString(g, 32, aY + i * 12, this.names[i]);
             }
             for (i2 = 0; i2 < this.scoreValues.length; ++i2) {
                 String strScore = String.valueOf(this.scoreValues[i2]);
                 while (strScore.length() < 6) {
-                    strScore = new StringBuffer().append("0").append(strScore).toString();
+                    strScore = "0" + strScore;
                 }
                 this.textRenderer.drawString(g, 64, aY + i2 * 12, strScore);
             }
