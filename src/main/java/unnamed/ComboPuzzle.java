@@ -741,7 +741,7 @@ public final class ComboPuzzle implements Screen
    private void drawBonus(Graphics g, int x, int y)
    {
       g.setColor(0xff6600);
-      g.fillRoundRect(44, 38, 76, 54, 8, 8);
+      g.fillRoundRect(x, y, 76, 54, 8, 8);
 
       g.setColor(0xfff200);
       g.fillRoundRect(x + 2, y + 2, 72, 50, 8, 8);
