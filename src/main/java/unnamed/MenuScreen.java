@@ -152,7 +152,7 @@ public final class MenuScreen implements Screen {
                 if (++this.frameCounter <= 2) {
                     return;
                 }
-                this.cursorVisible = this.cursorVisible ? false : true;
+                this.cursorVisible = !this.cursorVisible;
                 this.frameCounter = 0;
         }
     }
@@ -469,8 +469,8 @@ public final class MenuScreen implements Screen {
      * and a double border in color2 are drawn over it. A theme outside 0..2 leaves both colours 0.
      */
     private void paintTitleBar(Graphics g) {
-        int color2;
-        int color1 = color2 = 0;
+        int color1 = 0;
+        int color2 = 0;
         switch (this.theme) {
             case 0: {
                 color1 = 0x3399FF;
@@ -519,36 +519,34 @@ public final class MenuScreen implements Screen {
      * Rows are 12 px apart, and scores are zero-padded to 6 digits, so 1234 shows as "001234".
      */
     private void paintScoreList(Graphics g, int aY) {
-        int i;
-        int i2;
         // With a new entry, stored rows at or after newEntryIndex move down one. The last stored
         // row is not drawn, and the name being typed and HighScores.getScore() fill the freed
         // row.
         if (this.scores.getNewEntryFlag() != 0) {
             this.paintHighlight(g, aY);
-            for (i2 = 0; i2 < this.names.length; ++i2) {
-                this.textRenderer.drawString(g, 19, aY + i2 * 12, (i2 + 1) + ".");
+            for (int i = 0; i < this.names.length; ++i) {
+                this.textRenderer.drawString(g, 19, aY + i * 12, (i + 1) + ".");
             }
             // Entries below the new one move down a row to make room for it
-            for (i2 = 0; i2 < this.names.length - 1; ++i2) {
-                if (i2 >= this.scores.getNewEntryIndex()) {
-                    this.textRenderer.drawString(g, 32, aY + (i2 + 1) * 12, this.names[i2]);
+            for (int i = 0; i < this.names.length - 1; ++i) {
+                if (i >= this.scores.getNewEntryIndex()) {
+                    this.textRenderer.drawString(g, 32, aY + (i + 1) * 12, this.names[i]);
                     continue;
                 }
-                this.textRenderer.drawString(g, 32, aY + i2 * 12, this.names[i2]);
+                this.textRenderer.drawString(g, 32, aY + i * 12, this.names[i]);
             }
-            for (i2 = 0; i2 < this.scoreValues.length - 1; ++i2) {
-                String strScore = String.valueOf(this.scoreValues[i2]);
+            for (int i = 0; i < this.scoreValues.length - 1; ++i) {
+                String strScore = String.valueOf(this.scoreValues[i]);
                 while (strScore.length() < 6) {
                     strScore = "0" + strScore;
                 }
-                if (i2 >= this.scores.getNewEntryIndex()) {
-                    this.textRenderer.drawString(g, 64, aY + (i2 + 1) * 12, strScore);
+                if (i >= this.scores.getNewEntryIndex()) {
+                    this.textRenderer.drawString(g, 64, aY + (i + 1) * 12, strScore);
                     continue;
                 }
-                this.textRenderer.drawString(g, 64, aY + i2 * 12, strScore);
+                this.textRenderer.drawString(g, 64, aY + i * 12, strScore);
             }
-            this.textRenderer.drawChars(g, 32, aY + this.scores.getNewEntryIndex() * 12, nameChars);
+            this.textRenderer.drawChars(g, 32, aY + this.scores.getNewEntryIndex() * 12, this.nameChars);
             String strHighScore = String.valueOf(HighScores.getScore());
             while (strHighScore.length() < 6) {
                 strHighScore = "0" + strHighScore;
@@ -561,16 +559,16 @@ public final class MenuScreen implements Screen {
                 g.drawLine(32 + this.charOffset, aY + 9 + this.scores.getNewEntryIndex() * 12, 32 + this.charOffset + this.textRenderer.charWidth(this.nameChars[this.charPos]) - 1, aY + 9 + this.scores.getNewEntryIndex() * 12);
             }
         } else {
-            for (i = 0; i < this.names.length; ++i) {
+            for (int i = 0; i < this.names.length; ++i) {
                 this.textRenderer.drawString(g, 19, aY + i * 12, (i + 1) + ".");
                 this.textRenderer.drawString(g, 32, aY + i * 12, this.names[i]);
             }
-            for (i2 = 0; i2 < this.scoreValues.length; ++i2) {
-                String strScore = String.valueOf(this.scoreValues[i2]);
+            for (int i = 0; i < this.scoreValues.length; ++i) {
+                String strScore = String.valueOf(this.scoreValues[i]);
                 while (strScore.length() < 6) {
                     strScore = "0" + strScore;
                 }
-                this.textRenderer.drawString(g, 64, aY + i2 * 12, strScore);
+                this.textRenderer.drawString(g, 64, aY + i * 12, strScore);
             }
         }
     }
@@ -600,93 +598,91 @@ public final class MenuScreen implements Screen {
     }
 
     private void handleSelect() {
-        block14:
-        {
-            switch (this.controller.getState()) {
-                case 3: {
-                    // Selection dispatches on the label text, so these strings must match those
-                    // set in enter().
-                    String item = this.items[this.selectedItem];
-                    if (item.equals("RESUME")) {
-                        this.controller.setNextState((byte) 2);
-                        this.controller.setState((byte) 9);
-                        break block14;
-                    }
-                    if (item.equals("NEW GAME")) {
-                        // nextState is left as it is; setState builds a new puzzle and resets it
-                        // to 0.
-                        this.controller.setState((byte) 9);
-                        break block14;
-                    }
-                    if (item.equals("CONTINUE")) {
-                        // nextState 3 stays set after the puzzle is created instead of being reset
-                        // to 0.
-                        this.controller.setNextState((byte) 3);
-                        this.controller.setState((byte) 9);
-                        break block14;
-                    }
-                    if (item.equals("HIGH SCORES")) {
-                        this.controller.setState((byte) 4);
-                        break block14;
-                    }
-                    if (item.equals("SETTINGS")) {
-                        this.controller.setState((byte) 5);
-                        break block14;
-                    }
-                    if (item.equals("INSTRUCTIONS")) {
-                        this.controller.setState((byte) 6);
-                        break block14;
-                    }
-                    if (!item.equals("ABOUT")) break block14;
-                    this.controller.setState((byte) 7);
-                    break block14;
-                }
-                case 5:
-                case 8: {
-                    String item = this.items[this.selectedItem];
-                    // Toggling updates the shown label in place, so the change is visible without
-                    // re-entering the screen.
-                    if (item.equals("SOUND ON")) {
-                        this.items[0] = "SOUND OFF";
-                        Settings.setSound(false);
-                        return;
-                    }
-                    if (item.equals("SOUND OFF")) {
-                        this.items[0] = "SOUND ON";
-                        Settings.setSound(true);
-                        return;
-                    }
-                    if (item.equals("VIBRATION ON")) {
-                        this.items[1] = "VIBRATION OFF";
-                        Settings.setVibration(false);
-                        return;
-                    }
-                    if (item.equals("VIBRATION OFF")) {
-                        this.items[1] = "VIBRATION ON";
-                        Settings.setVibration(true);
-                        // A vibration is given as feedback when vibration is switched on.
-                        Settings.vibrate();
-                        return;
-                    }
-                    if (item.equals("BACK TO TITLE")) {
-                        // nextState 1 keeps the screen being left in its slot and makes the main
-                        // menu offer RESUME.
-                        this.controller.setNextState((byte) 1);
-                        this.controller.setState((byte) 3);
-                        return;
-                    }
+        switch (this.controller.getState()) {
+            case 3: {
+                // Selection dispatches on the label text, so these strings must match those
+                // set in enter().
+                String item = this.items[this.selectedItem];
+                if (item.equals("RESUME")) {
+                    this.controller.setNextState((byte) 2);
+                    this.controller.setState((byte) 9);
                     return;
                 }
-                case 6:
-                case 7: {
-                    this.controller.setState((byte) 3);
-                    break;
+                if (item.equals("NEW GAME")) {
+                    // nextState is left as it is; setState builds a new puzzle and resets it
+                    // to 0.
+                    this.controller.setState((byte) 9);
+                    return;
                 }
-                case 4: {
-                    // The name is always exactly three characters.
-                    this.scores.submit(String.valueOf(nameChars));
-                    this.controller.setState((byte) 3);
+                if (item.equals("CONTINUE")) {
+                    // nextState 3 stays set after the puzzle is created instead of being reset
+                    // to 0.
+                    this.controller.setNextState((byte) 3);
+                    this.controller.setState((byte) 9);
+                    return;
                 }
+                if (item.equals("HIGH SCORES")) {
+                    this.controller.setState((byte) 4);
+                    return;
+                }
+                if (item.equals("SETTINGS")) {
+                    this.controller.setState((byte) 5);
+                    return;
+                }
+                if (item.equals("INSTRUCTIONS")) {
+                    this.controller.setState((byte) 6);
+                    return;
+                }
+                if (item.equals("ABOUT")) {
+                    this.controller.setState((byte) 7);
+                }
+                return;
+            }
+            case 5:
+            case 8: {
+                String item = this.items[this.selectedItem];
+                // Toggling updates the shown label in place, so the change is visible without
+                // re-entering the screen.
+                if (item.equals("SOUND ON")) {
+                    this.items[0] = "SOUND OFF";
+                    Settings.setSound(false);
+                    return;
+                }
+                if (item.equals("SOUND OFF")) {
+                    this.items[0] = "SOUND ON";
+                    Settings.setSound(true);
+                    return;
+                }
+                if (item.equals("VIBRATION ON")) {
+                    this.items[1] = "VIBRATION OFF";
+                    Settings.setVibration(false);
+                    return;
+                }
+                if (item.equals("VIBRATION OFF")) {
+                    this.items[1] = "VIBRATION ON";
+                    Settings.setVibration(true);
+                    // A vibration is given as feedback when vibration is switched on.
+                    Settings.vibrate();
+                    return;
+                }
+                if (item.equals("BACK TO TITLE")) {
+                    // nextState 1 keeps the screen being left in its slot and makes the main
+                    // menu offer RESUME.
+                    this.controller.setNextState((byte) 1);
+                    this.controller.setState((byte) 3);
+                    return;
+                }
+                return;
+            }
+            case 6:
+            case 7: {
+                this.controller.setState((byte) 3);
+                break;
+            }
+            case 4: {
+                // The name is always exactly three characters.
+                this.scores.submit(String.valueOf(this.nameChars));
+                this.controller.setState((byte) 3);
             }
         }
     }
