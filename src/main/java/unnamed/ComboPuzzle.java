@@ -132,14 +132,7 @@ public final class ComboPuzzle implements Screen
             // Toggles every fourth tick: the timer counts 1 to 4, then flips and restarts.
             if (this.blinkTimer > 3)
             {
-               if (this.blinkOn)
-               {
-                  this.blinkOn = false;
-               }
-               else
-               {
-                  this.blinkOn = true;
-               }
+               this.blinkOn = !this.blinkOn;
 
                this.blinkTimer = 0;
             }
@@ -263,9 +256,8 @@ public final class ComboPuzzle implements Screen
          case 4 /* PHYSICS */:
          {
             int size = this.fallingBlocks.size();
-            int i;
 
-            for (i = 0; i < size; i++)
+            for (int i = 0; i < size; i++)
             {
                ((Block)this.fallingBlocks.elementAt(i)).update(this);
             }
@@ -274,7 +266,7 @@ public final class ComboPuzzle implements Screen
 
             size = this.fallingBlocks.size();
 
-            for (i = 0; i < size; i++)
+            for (int i = 0; i < size; i++)
             {
                Block b = (Block)this.fallingBlocks.elementAt(i);
 
@@ -306,16 +298,15 @@ public final class ComboPuzzle implements Screen
             this.checkLevelComplete();
 
             int size = this.fallingBlocks.size();
-            int i;
 
-            for (i = 0; i < size; i++)
+            for (int i = 0; i < size; i++)
             {
                ((Block)this.fallingBlocks.elementAt(i)).update(this);
             }
 
             size = this.fallingBlocks.size();
 
-            for (i = 0; i < size; i++)
+            for (int i = 0; i < size; i++)
             {
                Block block = (Block)this.fallingBlocks.elementAt(i);
 
@@ -1191,12 +1182,7 @@ public final class ComboPuzzle implements Screen
          }
       }
 
-      if (this.fallingBlocks.size() > 0)
-      {
-         return true;
-      }
-
-      return false;
+      return this.fallingBlocks.size() > 0;
    }
 
    /**
