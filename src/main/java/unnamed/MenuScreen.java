@@ -162,7 +162,7 @@ public final class MenuScreen implements Screen {
 
     /**
      * 50, 52, 53, 54 and 56 are the keypad codes for '2', '4', '5', '6' and '8'. In these screens
-     * -6 runs handleSelect and -7 runs handleFire, matching the left and right labels.
+     * -6 runs handleSelect and -7 runs handleBack, matching the left and right labels.
      */
     public final void keyPressed(int aKey) {
         switch (this.controller.getState()) {
@@ -179,13 +179,13 @@ public final class MenuScreen implements Screen {
                 // While the table is only viewed, only the right-label key does anything.
                 if (this.scores.getNewEntryFlag() == 0) {
                     if (aKey == -7) {
-                        this.handleFire();
+                        this.handleBack();
                     }
                     return;
                 }
                 switch (aKey) {
                     case -7: {
-                        this.handleFire();
+                        this.handleBack();
                         return;
                     }
                     case -6:
@@ -260,7 +260,7 @@ public final class MenuScreen implements Screen {
             case 7:
                 switch (aKey) {
                     case -7: {
-                        this.handleFire();
+                        this.handleBack();
                         return;
                     }
                     case -6:
@@ -292,7 +292,7 @@ public final class MenuScreen implements Screen {
             default:
                 switch (aKey) {
                     case -7: {
-                        this.handleFire();
+                        this.handleBack();
                         return;
                     }
                     case -6:
@@ -577,7 +577,7 @@ public final class MenuScreen implements Screen {
      * Right-label action: states 4 to 7 return to the main menu, pause resumes the kept game
      * (nextState 2 means no new puzzle is created), and the main menu quits.
      */
-    private void handleFire() {
+    private void handleBack() {
         switch (this.controller.getState()) {
             case 4:
             case 5:
