@@ -763,18 +763,18 @@ public final class ComboPuzzle implements Screen
     * The banner hides itself after being drawn more than five times. It counts on blinkTimer,
     * which phase 1 resets when a clear starts, so its timing follows paint calls, not ticks.
     */
-   private void drawComboBanner(Graphics g, String string, boolean animate)
+   private void drawComboBanner(Graphics g, String text, boolean animate)
    {
       g.setClip(0, 0, 128, 128);
       g.setColor(0xff6600);
-      g.fillRect(82 - this.comboFont.stringWidth(string) / 2 - 3, 57,
-            this.comboFont.stringWidth(string) + 7, 13);
+      g.fillRect(82 - this.comboFont.stringWidth(text) / 2 - 3, 57,
+            this.comboFont.stringWidth(text) + 7, 13);
 
       g.setColor(0xfff200);
-      g.fillRect(82 - this.comboFont.stringWidth(string) / 2 - 2, 58,
-            this.comboFont.stringWidth(string) + 5, 11);
+      g.fillRect(82 - this.comboFont.stringWidth(text) / 2 - 2, 58,
+            this.comboFont.stringWidth(text) + 5, 11);
 
-      this.comboFont.drawAligned(g, 82, 58, string, (byte)1);
+      this.comboFont.drawAligned(g, 82, 58, text, (byte)1);
 
       if (animate)
       {
@@ -1374,21 +1374,21 @@ public final class ComboPuzzle implements Screen
     */
    private void rotateFalling()
    {
-      Block[] array = new Block[3];
+      Block[] piece = new Block[3];
 
-      this.fallingBlocks.copyInto(array);
+      this.fallingBlocks.copyInto(piece);
 
       this.fallingBlocks.removeAllElements();
 
-      array[2].setY(array[2].getY() + 24);
+      piece[2].setY(piece[2].getY() + 24);
 
-      array[0].setY(array[0].getY() - 12);
+      piece[0].setY(piece[0].getY() - 12);
 
-      array[1].setY(array[1].getY() - 12);
+      piece[1].setY(piece[1].getY() - 12);
 
-      this.fallingBlocks.addElement(array[2]);
-      this.fallingBlocks.addElement(array[0]);
-      this.fallingBlocks.addElement(array[1]);
+      this.fallingBlocks.addElement(piece[2]);
+      this.fallingBlocks.addElement(piece[0]);
+      this.fallingBlocks.addElement(piece[1]);
 
       // Old reservations must be released before re-settling. Otherwise each block would land
       // above its own previous reservation.
